@@ -1,0 +1,5 @@
+package resto.utils.patch;
+
+public @interface PatchComment {
+    String value();
+}

@@ -164,7 +164,6 @@ public class UocHelper {
         httpParams.setParameter( CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8" );
         httpParams.setParameter( CoreProtocolPNames.HTTP_ELEMENT_CHARSET, "UTF-8" );
 
-        HttpClient client = RestoHttpClientUtil.newDefaultHttpClient( httpParams );
-        return client;
+        return RestoHttpClientUtil.newDefaultHttpClient( httpParams );
     }
 }

@@ -7,6 +7,7 @@ import java.util.Objects;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.params.BasicHttpParams;
@@ -65,7 +66,7 @@ public class UocHelper {
             // call.
             synchronized (LOCK) {
                 HttpResponse response = HTTP_CLIENT.execute(post);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     String httpStatusString = response.getStatusLine().toString();
                     Header exceptionHeader = response.getFirstHeader(TRN_EXCEPTION_HEADER);
                     String exceptionType = exceptionHeader == null ? null : exceptionHeader.getValue();
